@@ -32,7 +32,7 @@ import swim.structure.Value;
 class MongoDbAdapterTest {
 
   static MongoServer server;
-  static ClientProvision provision = new ClientProvision();
+  static final ClientProvision provision = new ClientProvision();
   final List<String> commands = new CopyOnWriteArrayList<>();
   final List<Throwable> failures = new CopyOnWriteArrayList<>();
 
