@@ -24,7 +24,7 @@ public class ClientProvision implements Provision<MongoClient> {
    * Fails with IllegalArgumentException when connectionString is missing or empty, before any
    * client is created.
    */
-  public void load(java.util.Properties properties) {
+  public void load(Properties properties) {
     String connectionString = properties.getProperty("connectionString");
 
     if (connectionString == null || connectionString.isEmpty()) {
