@@ -6,7 +6,6 @@ import nstream.adapter.common.AdapterUtils;
 import nstream.adapter.common.schedule.DeferrableException;
 
 import org.bson.Document;
-import org.bson.conversions.Bson;
 
 import swim.json.Json;
 import swim.structure.Value;
@@ -25,8 +24,8 @@ public class MongoDbIngestingPatch extends MongoDbIngestingAgent {
     return client.getDatabase(ingressSettings.database())
         .getCollection(ingressSettings.collection())
         .find()
-        .filter(ingressSettings.query() == null ? null : (Bson) Document.parse(ingressSettings.query()))
-        .projection(ingressSettings.projection() == null ? null : (Bson) Document.parse(ingressSettings.projection()));
+        .filter(ingressSettings.query() == null ? null : Document.parse(ingressSettings.query()))
+        .projection(ingressSettings.projection() == null ? null : Document.parse(ingressSettings.projection()));
   }
 
   /**
