@@ -32,11 +32,8 @@ public abstract class MongoDbIngestingAgent
    */
   protected void fetchAndIngest() {
     try (MongoCursor<Document> cursor = find().cursor()) {
-
       while (cursor.hasNext()) {
-
-        Document document = cursor.next();
-        ingestOrCancel(document);
+        ingestOrCancel(cursor.next());
       }
     }
   }
